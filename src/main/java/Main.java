@@ -161,6 +161,7 @@ public class Main {
                 } else if (response == 1) {
                     fc.setDialogTitle("Selecione um Arquivo de Texto");
                     fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
+                    fc.setFileFilter(fc.getAcceptAllFileFilter());
                     int returnValue = fc.showOpenDialog(jf);
 
                     if (returnValue == JFileChooser.APPROVE_OPTION) {
