@@ -142,6 +142,7 @@ public class Main {
                     int returnValue = fc.showOpenDialog(jf);
                     if (returnValue == JFileChooser.APPROVE_OPTION) {
                         File selectedFile = fc.getSelectedFile();
+                        prefs.put(save, selectedFile.getParent());
                         try {
                             ImageIO.read(selectedFile);
                             SimpleAttributeSet attributeSet = new SimpleAttributeSet();
@@ -166,6 +167,7 @@ public class Main {
 
                     if (returnValue == JFileChooser.APPROVE_OPTION) {
                         File selectedFile = fc.getSelectedFile();
+                        prefs.put(save, selectedFile.getParent());
                         try {
                             BufferedReader reader = new BufferedReader(new FileReader(selectedFile));
                             StringBuilder contentBuilder = new StringBuilder();
