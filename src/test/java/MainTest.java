@@ -32,7 +32,6 @@ import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.StyleConstants;
-import javax.swing.text.StyledDocument;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -144,13 +143,9 @@ class MainTest {
         return f;
     }
 
-    void openText(File f) throws Exception {
-        approve(abrir("Arquivo de Texto"), f);
-        waitFor(() -> pane().getText().isEmpty() ? null : true);
-    }
-
-    void openImage(File f) throws Exception {
-        approve(abrir("Imagem"), f);
+    /** Approves f in the chooser and waits for the pane to show it. */
+    void open(JFileChooser fc, File f) throws Exception {
+        approve(fc, f);
         waitFor(() -> pane().getDocument().getLength() == 0 ? null : true);
     }
 
@@ -168,9 +163,8 @@ class MainTest {
 
     @Test
     void openImageShowsItOrTheError() throws Exception {
-        openImage(imagem());
-        StyledDocument doc = pane().getStyledDocument();
-        Icon icon = waitFor(() -> StyleConstants.getIcon(doc.getCharacterElement(0).getAttributes()));
+        open(abrir("Imagem"), imagem());
+        Icon icon = StyleConstants.getIcon(pane().getStyledDocument().getCharacterElement(0).getAttributes());
         assertEquals(432, icon.getIconWidth());
 
         approve(abrir("Imagem"), dir.resolve("nada.png").toFile());
@@ -179,7 +173,7 @@ class MainTest {
 
     @Test
     void openTextShowsItsLinesOrCancelado() throws Exception {
-        openText(texto("linha um\nlinha dois"));
+        open(abrir("Arquivo de Texto"), texto("linha um\nlinha dois"));
         assertEquals("linha um\nlinha dois\n", pane().getText());
 
         JFileChooser fc = abrir("Arquivo de Texto");
@@ -194,7 +188,7 @@ class MainTest {
     void encriptarXorsTheFileWithTheSenha() throws Exception {
         byte[] plain = "segredo do arquivo".getBytes();
         File f = texto(new String(plain));
-        openText(f);
+        open(abrir("Arquivo de Texto"), f);
         senha().setText("abc");
         SwingUtilities.invokeLater(button(jf, "Encriptar")::doClick);
         assertEquals("Encriptado com sucesso", message());
@@ -206,7 +200,7 @@ class MainTest {
     @Test
     void decriptarGivesBackTheOriginal() throws Exception {
         File f = texto("segredo do arquivo");
-        openText(f);
+        open(abrir("Arquivo de Texto"), f);
         senha().setText("senha");
         SwingUtilities.invokeLater(button(jf, "Encriptar")::doClick);
         message();
@@ -217,7 +211,7 @@ class MainTest {
 
     @Test
     void resetClearsSenhaAndPane() throws Exception {
-        openText(texto("linha"));
+        open(abrir("Arquivo de Texto"), texto("linha"));
         senha().setText("abc");
         SwingUtilities.invokeAndWait(button(jf, "Reset")::doClick);
         assertEquals("", senha().getText());
@@ -244,7 +238,7 @@ class MainTest {
         File pasta = Files.createDirectory(dir.resolve("pasta")).toFile();
         File f = pasta.toPath().resolve("notas.txt").toFile();
         Files.writeString(f.toPath(), "linha");
-        openText(f);
+        open(abrir("Arquivo de Texto"), f);
 
         jf = launch();
         JFileChooser fc = abrir("Arquivo de Texto");
@@ -259,12 +253,11 @@ class MainTest {
 
     @Test
     void textChooserListsAllFilesAfterAnImage() throws Exception {
-        openImage(imagem());
+        open(abrir("Imagem"), imagem());
         JFileChooser fc = abrir("Arquivo de Texto");
         File f = texto("linha depois da imagem");
         assertTrue(fc.getFileFilter().accept(f));
-        approve(fc, f);
-        waitFor(() -> pane().getText().isEmpty() ? null : true);
+        open(fc, f);
         assertEquals("linha depois da imagem\n", pane().getText());
     }
 }
