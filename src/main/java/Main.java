@@ -203,6 +203,10 @@ public class Main {
         Encriptar.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (fc.getSelectedFile() == null || tfLocal.getText().isEmpty()) {
+                    JOptionPane.showMessageDialog(jf, "Abra um arquivo e digite a senha");
+                    return;
+                }
                 try {
                     FileInputStream fis = new FileInputStream(fc.getSelectedFile());
                     String senha = tfLocal.getText();
@@ -220,9 +224,9 @@ public class Main {
                     fis.close();
                     JOptionPane.showMessageDialog(jf, "Encriptado com sucesso");
                 } catch (FileNotFoundException ex) {
-                    throw new RuntimeException(ex);
+                    JOptionPane.showMessageDialog(jf, "Erro ! " + ex.getMessage());
                 } catch (IOException ex) {
-                    throw new RuntimeException(ex);
+                    JOptionPane.showMessageDialog(jf, "Erro ! " + ex.getMessage());
                 }
             }
         });
@@ -230,6 +234,10 @@ public class Main {
         Decriptar.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (fc.getSelectedFile() == null || tfLocal.getText().isEmpty()) {
+                    JOptionPane.showMessageDialog(jf, "Abra um arquivo e digite a senha");
+                    return;
+                }
                 try {
                     FileInputStream fis = new FileInputStream(fc.getSelectedFile());
                     String senha = tfLocal.getText();
@@ -247,9 +255,9 @@ public class Main {
                     fis.close();
                     JOptionPane.showMessageDialog(jf, "Decriptado com sucesso");
                 } catch (FileNotFoundException ex) {
-                    throw new RuntimeException(ex);
+                    JOptionPane.showMessageDialog(jf, "Erro ! " + ex.getMessage());
                 } catch (IOException ex) {
-                    throw new RuntimeException(ex);
+                    JOptionPane.showMessageDialog(jf, "Erro ! " + ex.getMessage());
                 }
             }
         });

@@ -143,6 +143,12 @@ class MainTest {
         return f;
     }
 
+    /** Clicks the button, returns the message it shows and closes it. */
+    String press(String text) throws Exception {
+        SwingUtilities.invokeLater(button(jf, text)::doClick);
+        return message();
+    }
+
     /** Approves f in the chooser and waits for the pane to show it. */
     void open(JFileChooser fc, File f) throws Exception {
         approve(fc, f);
@@ -186,26 +192,29 @@ class MainTest {
 
     @Test
     void encriptarXorsTheFileWithTheSenha() throws Exception {
+        assertEquals("Abra um arquivo e digite a senha", press("Encriptar"));
         byte[] plain = "segredo do arquivo".getBytes();
         File f = texto(new String(plain));
         open(abrir("Arquivo de Texto"), f);
+        assertEquals("Abra um arquivo e digite a senha", press("Encriptar"));
         senha().setText("abc");
-        SwingUtilities.invokeLater(button(jf, "Encriptar")::doClick);
-        assertEquals("Encriptado com sucesso", message());
+        assertEquals("Encriptado com sucesso", press("Encriptar"));
         byte[] expected = new byte[plain.length];
         for (int i = 0; i < plain.length; i++) expected[i] = (byte) (plain[i] ^ "abc".charAt(i % 3));
         assertArrayEquals(expected, Files.readAllBytes(f.toPath()));
+
+        Files.delete(f.toPath());
+        assertTrue(press("Encriptar").startsWith("Erro ! "));
     }
 
     @Test
     void decriptarGivesBackTheOriginal() throws Exception {
         File f = texto("segredo do arquivo");
         open(abrir("Arquivo de Texto"), f);
+        assertEquals("Abra um arquivo e digite a senha", press("Decriptar"));
         senha().setText("senha");
-        SwingUtilities.invokeLater(button(jf, "Encriptar")::doClick);
-        message();
-        SwingUtilities.invokeLater(button(jf, "Decriptar")::doClick);
-        assertEquals("Decriptado com sucesso", message());
+        press("Encriptar");
+        assertEquals("Decriptado com sucesso", press("Decriptar"));
         assertEquals("segredo do arquivo", Files.readString(f.toPath()));
     }
 
