@@ -168,14 +168,12 @@ public class Main {
                     if (returnValue == JFileChooser.APPROVE_OPTION) {
                         File selectedFile = fc.getSelectedFile();
                         prefs.put(save, selectedFile.getParent());
-                        try {
-                            BufferedReader reader = new BufferedReader(new FileReader(selectedFile));
+                        try (BufferedReader reader = new BufferedReader(new FileReader(selectedFile))) {
                             StringBuilder contentBuilder = new StringBuilder();
                             String line;
                             while ((line = reader.readLine()) != null) {
                                 contentBuilder.append(line).append("\n");
                             }
-                            reader.close();
                             String content = contentBuilder.toString();
                             textPane.setText(content);
                             textPane.setSelectedTextColor(Color.white);
@@ -207,21 +205,18 @@ public class Main {
                     JOptionPane.showMessageDialog(jf, "Abra um arquivo e digite a senha");
                     return;
                 }
-                try {
-                    FileInputStream fis = new FileInputStream(fc.getSelectedFile());
+                try (FileInputStream fis = new FileInputStream(fc.getSelectedFile())) {
                     String senha = tfLocal.getText();
                     byte[] senhaBytes = senha.getBytes();
-                    byte[] data = new byte[fis.available()];
-                    fis.read(data);
+                    byte[] data = fis.readAllBytes();
                     int i = 0;
                     for (byte b : data) {
                         data[i] = (byte) (b ^ senhaBytes[i % senhaBytes.length]);
                         i++;
                     }
-                    FileOutputStream fos =  new FileOutputStream(fc.getSelectedFile());
-                    fos.write(data);
-                    fos.close();
-                    fis.close();
+                    try (FileOutputStream fos =  new FileOutputStream(fc.getSelectedFile())) {
+                        fos.write(data);
+                    }
                     JOptionPane.showMessageDialog(jf, "Encriptado com sucesso");
                 } catch (FileNotFoundException ex) {
                     JOptionPane.showMessageDialog(jf, "Erro ! " + ex.getMessage());
@@ -238,21 +233,18 @@ public class Main {
                     JOptionPane.showMessageDialog(jf, "Abra um arquivo e digite a senha");
                     return;
                 }
-                try {
-                    FileInputStream fis = new FileInputStream(fc.getSelectedFile());
+                try (FileInputStream fis = new FileInputStream(fc.getSelectedFile())) {
                     String senha = tfLocal.getText();
                     byte[] senhaBytes = senha.getBytes();
-                    byte[] data = new byte[fis.available()];
-                    fis.read(data);
+                    byte[] data = fis.readAllBytes();
                     int i = 0;
                     for (byte b : data) {
                         data[i] = (byte) (b ^ senhaBytes[i % senhaBytes.length]);
                         i++;
                     }
-                    FileOutputStream fos =  new FileOutputStream(fc.getSelectedFile());
-                    fos.write(data);
-                    fos.close();
-                    fis.close();
+                    try (FileOutputStream fos =  new FileOutputStream(fc.getSelectedFile())) {
+                        fos.write(data);
+                    }
                     JOptionPane.showMessageDialog(jf, "Decriptado com sucesso");
                 } catch (FileNotFoundException ex) {
                     JOptionPane.showMessageDialog(jf, "Erro ! " + ex.getMessage());
