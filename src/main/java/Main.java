@@ -69,9 +69,9 @@ public class Main {
 
         ImageIcon imageIcon = new ImageIcon(Main.class.getResource("titulo.png"));
         imageIcon.setImage(imageIcon.getImage().getScaledInstance(200,80,Image.SCALE_SMOOTH));
-        JLabel arquivosLista = new JLabel(imageIcon);
-        arquivosLista.setBounds(140,3,200,80);
-        jf.add(arquivosLista);
+        JLabel jlTitulo = new JLabel(imageIcon);
+        jlTitulo.setBounds(140,3,200,80);
+        jf.add(jlTitulo);
 
         JTextPane textPane = new JTextPane();
         textPane.setBackground(Color.white);
