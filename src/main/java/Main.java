@@ -148,7 +148,7 @@ public class Main {
                             SimpleAttributeSet attributeSet = new SimpleAttributeSet();
                             StyleConstants.setItalic(attributeSet, true);
                             textPane.setCharacterAttributes(attributeSet, true);
-                            StyledDocument doc = (StyledDocument) textPane.getDocument();
+                            StyledDocument doc = textPane.getStyledDocument();
                             Style style = doc.addStyle(null, null);
                             ImageIcon img2 = new ImageIcon(String.valueOf(fc.getSelectedFile()));
                             img2.setImage(img2.getImage().getScaledInstance(432,300,Image.SCALE_SMOOTH));
